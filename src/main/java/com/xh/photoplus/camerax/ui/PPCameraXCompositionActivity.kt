@@ -991,7 +991,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         }
     })
 
-    private fun showDeleteConfirmDialog(position: Int) {
+    internal fun showDeleteConfirmDialog(position: Int) {
 
         TipDialogHelper.showNoTitleDialog(
             this,
