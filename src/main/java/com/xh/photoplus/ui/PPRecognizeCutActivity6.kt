@@ -21,8 +21,8 @@ class PPRecognizeCutActivity6 : PPAbsBaseActivity() {
     override fun initView() {
         val bitmap = BitmapFactory.decodeFile(intent.getStringExtra(EXTRA_PATH)) ?: return finish()
         val rect = Rect(0, 0, bitmap.width, bitmap.height)
-        intent.getParcelableExtra<Rect>(EXTRA_RECT)?.let { if (!rect.intersect(it)) rect.setEmpty() }
-        if (rect.isEmpty) rect.set(0, 0, bitmap.width, bitmap.height)
+        // Kept inside the picture; a rectangle wholly outside it leaves the whole picture.
+        intent.getParcelableExtra<Rect>(EXTRA_RECT)?.let { rect.intersect(it) }
         val cut = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height())
         findViewById<ImageView>(R.id.cutIv).setImageBitmap(cut)
         findViewById<View>(R.id.confirmTv).onClick {
