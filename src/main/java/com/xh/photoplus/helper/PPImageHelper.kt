@@ -17,12 +17,14 @@ object PPImageHelper {
         }
 
     /** Writes [bitmap] as a JPEG into the camera folder and returns its path, or null. */
-    fun saveBitmap(bitmap: Bitmap): String? = try {
-        val file = File(PhotoPlus.ppConfig()!!.cameraDir(), "pp-${System.nanoTime()}.jpg")
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        file.absolutePath
-    } catch (e: Exception) {
-        PPLog.e("PPImageHelper", "saveBitmap failed", e)
-        null
+    fun saveBitmap(bitmap: Bitmap): String? {
+        val file = File(PhotoPlus.ppConfig()?.cameraDir() ?: return null, "pp-${System.nanoTime()}.jpg")
+        return try {
+            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+            file.absolutePath
+        } catch (e: Exception) {
+            PPLog.e("PPImageHelper", "saveBitmap failed", e)
+            null
+        }
     }
 }
