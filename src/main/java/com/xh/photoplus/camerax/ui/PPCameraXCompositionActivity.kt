@@ -453,7 +453,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         val topMargin = if (y < FOCUS_COMPENSATE) {
             0
         } else if (y + FOCUS_COMPENSATE > mScreenHeight) {
-            y - 2 * FOCUS_COMPENSATE
+            mScreenHeight - 2 * FOCUS_COMPENSATE
         } else {
             y - FOCUS_COMPENSATE
         }
