@@ -35,7 +35,7 @@ class PPRecognizeCutActivity6 : PPAbsBaseActivity() {
         const val RESULT_PATH = "RESULT_PATH"
         private const val EXTRA_PATH = "EXTRA_PATH"
         private const val EXTRA_RECT = "EXTRA_RECT"
-        private const val REQUEST_CODE = 1006
+        const val REQUEST_CODE = 1006
 
         @Suppress("DEPRECATION")
         fun open(activity: Activity, path: String, rect: Rect) {

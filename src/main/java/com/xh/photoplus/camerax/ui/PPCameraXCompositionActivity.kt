@@ -96,9 +96,9 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
     private var titleList: MutableList<String> = mutableListOf()
     private var contentList: MutableList<String> = mutableListOf()
 
-    private var curActionType = 0 //0. 题目 1. 作文
+    private var curActionType = TYPE_ACTION_TITLE //0. 题目 1. 作文
 
-    private var curCompositionType = 0 //0. 有题作文 1. 无题作文
+    private var curCompositionType = TYPE_COMPOSITION_TITLE //0. 有题作文 1. 无题作文
 
 
     private var picDragAdapter: PicDragAdapter? = null
@@ -222,8 +222,8 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
                 override fun onTabSelected(tab: TabLayout.Tab?) {
                     // Both types are set from the tab id. Selecting "无题" (id 1) therefore also
                     // switches the action to content, and "有题" (id 0) starts with the title.
-                    curCompositionType = tab?.id ?: 0
-                    curActionType = tab?.id ?: 0
+                    curCompositionType = tab?.id ?: TYPE_COMPOSITION_TITLE
+                    curActionType = tab?.id ?: TYPE_ACTION_TITLE
                     setHintBg()
 
                 }
@@ -249,7 +249,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         singleQuestionTipsIv?.setImageDrawable(
             ContextCompat.getDrawable(
                 applicationContext,
-                if (curActionType == 0) {
+                if (curActionType == TYPE_ACTION_TITLE) {
                     R.drawable.pp_shape_composition_tips_single_question
                 } else
                     R.drawable.pp_shape_composition_tips_single_question_v
@@ -798,9 +798,9 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1006 returns a path under PPRecognizeCutActivity6.RESULT_PATH. It is added
+        // The cut screen returns a path under PPRecognizeCutActivity6.RESULT_PATH. It is added
         // only on RESULT_OK with data.
-        if (requestCode == 1006) {
+        if (requestCode == PPRecognizeCutActivity6.REQUEST_CODE) {
             if (resultCode == RESULT_OK && data != null) {
                 val path = data.getStringExtra(PPRecognizeCutActivity6.RESULT_PATH)
                 path?.let {
@@ -812,8 +812,8 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
 
     private fun dealPaths(path: String) {
         // Untitled compositions have only content, so every path goes to contentList.
-        if (curCompositionType == 0) {
-            if (curActionType == 0) {
+        if (curCompositionType == TYPE_COMPOSITION_TITLE) {
+            if (curActionType == TYPE_ACTION_TITLE) {
                 titleList.add(path)
                 titlePhoto()
             } else {
@@ -878,11 +878,11 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
     }
 
     private fun clickNext() {
-        if (curCompositionType == 0) {
+        if (curCompositionType == TYPE_COMPOSITION_TITLE) {
             // In titled mode the first press moves from title shots to content shots. The second
             // press, or any press in untitled mode, delivers the result.
-            if (curActionType == 0) {
-                curActionType = 1
+            if (curActionType == TYPE_ACTION_TITLE) {
+                curActionType = TYPE_ACTION_TITLE_N
                 setHintBg()
                 if (cl_pic?.visibility == View.VISIBLE) {
 
@@ -963,7 +963,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         }
         // The adapter gets a copy of the current list.
         val list = mutableListOf<String>()
-        list.addAll(if (curActionType == 0) titleList else contentList)
+        list.addAll(if (curActionType == TYPE_ACTION_TITLE) titleList else contentList)
 
         picDragAdapter?.data = list
         picDragAdapter?.notifyDataSetChanged()
@@ -975,7 +975,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
      */
     private fun setCurData(dataList: MutableList<String>) {
 
-        if (curActionType == 0) {
+        if (curActionType == TYPE_ACTION_TITLE) {
             titleList = dataList
             titlePhoto()
         } else {
