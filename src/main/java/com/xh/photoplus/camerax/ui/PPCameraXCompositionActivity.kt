@@ -208,7 +208,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         lifecycleScope.launchWhenResumed {
             mViewModel.cameraUri.collect(cameraUriCollector(this@PPCameraXCompositionActivity))
         }
-        if (ppConfig?.compositionModel == true) {
+        if (ppConfig.compositionModel) {
             tab_composition.addTab(tab_composition.newTab().also {
                 it.id = TYPE_COMPOSITION_TITLE
                 it.text = "有题作文"
@@ -931,7 +931,6 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         }
     }
 
-    @Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
     private fun setPicData() {
         // Nothing is refreshed while the panel is hidden. showPictures calls this again when it
         // opens the panel.
