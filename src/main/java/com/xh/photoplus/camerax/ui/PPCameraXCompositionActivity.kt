@@ -473,7 +473,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         // The capture rotation is updated before the activity is re-oriented, so the next shot
         // uses the new rotation.
         mImageCapture?.targetRotation = rotation
-        val newRotation = when (rotation) {
+        val newOrientation = when (rotation) {
             Surface.ROTATION_0 -> SCREEN_ORIENTATION_PORTRAIT // 0
             Surface.ROTATION_90 -> SCREEN_ORIENTATION_LANDSCAPE // 90
             Surface.ROTATION_180 -> SCREEN_ORIENTATION_REVERSE_PORTRAIT // 180
@@ -482,7 +482,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         // Surface.ROTATION_* values are 0 to 3, so multiplying by 90 gives degrees. ROTATION_270
         // (3) logs 270.
         PPLog.i(TAG, "设备方向：${orientation}，cameraX 需要旋转角度：${rotation * 90}")
-        changeActivityOrientation(newRotation)
+        changeActivityOrientation(newOrientation)
 
     }
 
@@ -514,7 +514,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         rg: RadioGroup = modeSwitchRg,
         checkedId: Int = rg.checkedRadioButtonId
     ) {
-        setUserPictureButtonVisible()
+        setUsePicturesButtonVisible()
         imgRv?.showView(!isSingleShotMode())
 
         for (i in 0 until rg.childCount) {
@@ -548,15 +548,15 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         checkedId == R.id.singlePageRb || checkedId == R.id.singleQuestionRb
 
     // 是否显示用照片按钮
-    internal fun setUserPictureButtonVisible() {
+    internal fun setUsePicturesButtonVisible() {
         // This is shown only in continuous mode with at least one image taken.
         usePicsTv?.showView(!isSingleShotMode() && ppImageAdapter.getDataList().isNotEmpty())
     }
 
     internal val ppImageAdapter by lazy {
         PPImageAdapter(
-            ppImageAdapterListener1(this),
-            ppImageAdapterListener2(this)
+            ppImageAdapterItemClickListener(this),
+            ppImageAdapterDataChangedListener(this)
         )
     }
 
@@ -691,7 +691,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
     /**
      * 拍照，并保存图片
      */
-    private fun takePhoto2() {
+    private fun takePhotoToFile() {
         // Get a stable reference of the modifiable image capture use case
         val imageCapture = mImageCapture ?: return
         isTakingPicture = true
@@ -1021,7 +1021,7 @@ class PPCameraXCompositionActivity : PPAbsBaseActivity() {
         dataList.removeAt(position)
         ppImageAdapter.notifyItemRemoved(position)
         ppImageAdapter.notifyItemRangeChanged(position, dataList.size - position)
-        setUserPictureButtonVisible()
+        setUsePicturesButtonVisible()
     }
 
     companion object {

@@ -20,12 +20,12 @@ internal fun cameraUriCollector(activity: PPCameraXCompositionActivity) = FlowCo
 }
 
 /** A tap on a thumbnail asks to delete it. */
-internal fun ppImageAdapterListener1(activity: PPCameraXCompositionActivity): (Int) -> Unit =
+internal fun ppImageAdapterItemClickListener(activity: PPCameraXCompositionActivity): (Int) -> Unit =
     { position -> activity.showDeleteConfirmDialog(position) }
 
 /** The thumbnails changed. */
-internal fun ppImageAdapterListener2(activity: PPCameraXCompositionActivity): () -> Unit =
-    { activity.setUserPictureButtonVisible() }
+internal fun ppImageAdapterDataChangedListener(activity: PPCameraXCompositionActivity): () -> Unit =
+    { activity.setUsePicturesButtonVisible() }
 
 /** The edited pictures go to the caller's listener and the camera closes. */
 internal fun handleMultiImageEdit(result: ActivityResult, activity: PPCameraXCompositionActivity) {
